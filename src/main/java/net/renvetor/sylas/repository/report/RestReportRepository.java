@@ -47,8 +47,7 @@ public class RestReportRepository extends RestRepository implements ReportReposi
     }
 
     @Override
-    public CompletableFuture<List<ReportReason>> listReportReasons() {
-        // The check and set are not atomic, so concurrent first calls can each start a fetch.
+    public synchronized CompletableFuture<List<ReportReason>> listReportReasons() {
         if(reportReasons == null) {
             reportReasons = CompletableFuture.supplyAsync(() -> {
                 Client client = client();
