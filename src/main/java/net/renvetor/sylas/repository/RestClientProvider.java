@@ -19,6 +19,8 @@ public class RestClientProvider implements ProviderLoader<Client> {
         // Arguments passed to load are ignored, and every call builds a new client.
         Client client = ClientBuilder.newClient()
                 .register(new GsonRestHelper())
+                // Custom providers first, so that Gson and not Jersey's plain reader reads JSON strings.
+                .property("jersey.config.workers.legacyOrdering", true)
                 .property("jersey.config.client.readTimeout", 5000L)
                 .property("jersey.config.client.connectTimeout", 5000L);
         return Optional.of(client);

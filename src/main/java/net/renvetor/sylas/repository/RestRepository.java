@@ -14,8 +14,6 @@ import com.google.gson.JsonObject;
 
 import net.renvetor.sylas.repository.exception.TimeoutException;
 
-import org.glassfish.jersey.message.MessageProperties;
-
 /**
  * Base of the REST repositories: clients from {@link RestClientProvider}, targets below the
  * service's base URL (the system property rest.url, by default http://localhost:8080/) and one
@@ -31,12 +29,8 @@ public abstract class RestRepository {
         return thread;
     });
 
-    /**
-     * Custom providers first, so that Gson reads JSON strings too, not Jersey's plain String reader.
-     */
     protected Client client() {
-        return CLIENT_PROVIDER.load().orElseThrow(IllegalStateException::new)
-                .property(MessageProperties.LEGACY_WORKERS_ORDERING, true);
+        return CLIENT_PROVIDER.load().orElseThrow(IllegalStateException::new);
     }
 
     protected ExecutorService asyncExecutor() {
