@@ -1,6 +1,7 @@
 package net.renvetor.sylas.repository;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -222,6 +223,19 @@ class RepositoriesTest {
         assertEquals(BanType.MUTE, banReason("Spam").getType());
         assertEquals(2, await(bans.listPardonReasons()).size());
         assertTrue(bans.findPardonReason("MISTAKE").isPresent());
+    }
+
+    @Test
+    void reasonLookupsAfterAFailedLoad() {
+        service.stop(0);
+        ReportRepository failedReports = new RestReportRepository();
+        BanRepository failedBans = new RestBanRepository();
+        assertThrows(ExecutionException.class, () -> await(failedReports.listReportReasons()));
+        assertThrows(ExecutionException.class, () -> await(failedBans.listBanReasons()));
+        assertThrows(ExecutionException.class, () -> await(failedBans.listPardonReasons()));
+        assertFalse(failedReports.findReportReason("hacking").isPresent());
+        assertFalse(failedBans.findBanReason("hacking").isPresent());
+        assertFalse(failedBans.findPardonReason("mistake").isPresent());
     }
 
     @Test

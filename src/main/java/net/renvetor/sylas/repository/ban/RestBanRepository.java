@@ -66,7 +66,7 @@ public class RestBanRepository extends RestRepository implements BanRepository {
 
     @Override
     public Optional<BanReason> findBanReason(String id) {
-        return listBanReasons().getNow(Collections.emptyList()).stream().filter(banReason -> banReason.getId().equalsIgnoreCase(id)).findFirst();
+        return listBanReasons().exceptionally(throwable -> Collections.emptyList()).getNow(Collections.emptyList()).stream().filter(banReason -> banReason.getId().equalsIgnoreCase(id)).findFirst();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class RestBanRepository extends RestRepository implements BanRepository {
 
     @Override
     public Optional<PardonReason> findPardonReason(String id) {
-        return listPardonReasons().getNow(Collections.emptyList()).stream().filter(pardonReason -> pardonReason.getId().equalsIgnoreCase(id)).findFirst();
+        return listPardonReasons().exceptionally(throwable -> Collections.emptyList()).getNow(Collections.emptyList()).stream().filter(pardonReason -> pardonReason.getId().equalsIgnoreCase(id)).findFirst();
     }
 
     @Override

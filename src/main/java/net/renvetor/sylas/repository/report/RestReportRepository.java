@@ -70,7 +70,7 @@ public class RestReportRepository extends RestRepository implements ReportReposi
     public Optional<ReportReason> findReportReason(String id) {
         // Returns empty until the first load completes, and also if it failed; the id is matched
         // ignoring case.
-        return listReportReasons().getNow(Collections.emptyList()).stream().filter(reportReason -> reportReason.getId().equalsIgnoreCase(id)).findFirst();
+        return listReportReasons().exceptionally(throwable -> Collections.emptyList()).getNow(Collections.emptyList()).stream().filter(reportReason -> reportReason.getId().equalsIgnoreCase(id)).findFirst();
     }
 
     @Override
