@@ -200,7 +200,7 @@ public final class ModerationServiceStub {
             case "GET report/selection/*":
                 return open().filter(report -> UUID.fromString(id).equals(report.getModerator())).findFirst().orElse(null);
             case "GET reports": {
-                List<String> reasons = list(query.get("reasons"));
+                List<String> reasons = query.containsKey("reasons") ? Arrays.asList(query.get("reasons").split(",")) : null;
                 List<Report> matching = open().filter(report -> reasons == null || reasons.contains(report.getReason().getId())).collect(toList());
                 int page = Integer.parseInt(query.get("page"));
                 int itemsPerPage = Integer.parseInt(query.get("itemsPerPage"));
@@ -361,7 +361,8 @@ public final class ModerationServiceStub {
         Map<String, String> query = new HashMap<>();
         for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
             String[] parts = pair.split("=", 2);
-            query.put(URLDecoder.decode(parts[0], "UTF-8"), parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
+            // A repeated name, as one value per list item, keeps its values joined with commas.
+            query.merge(URLDecoder.decode(parts[0], "UTF-8"), parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "", (first, next) -> first + "," + next);
         }
         return query;
     }

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -184,8 +183,8 @@ class RepositoriesTest {
     void activeReportsByPageAndReason() throws Exception {
         String first = report("Steve", target, "hacking");
         report("Steve", UUID.randomUUID(), "teaming");
-        String third = report("Alex", target, "hacking");
-        Pagination<Report> page = await(reports.listActiveReports(1, 1, Collections.singletonList("hacking")));
+        String third = report("Alex", target, "insult");
+        Pagination<Report> page = await(reports.listActiveReports(1, 1, Arrays.asList("hacking", "insult")));
         assertEquals(2, page.getPages());
         assertEquals(third, page.getItems().get(0).getId());
         assertEquals(first, await(reports.listActiveReports(0, 5, null)).getItems().get(0).getId());

@@ -167,9 +167,9 @@ public class RestReportRepository extends RestRepository implements ReportReposi
                 webTarget = webTarget.queryParam("page", page);
                 webTarget = webTarget.queryParam("itemsPerPage", itemsPerPage);
 
-                // A null list omits the filter; the list goes in as a reasons query parameter.
+                // A null list omits the filter; each id goes in as a reasons query parameter of its own.
                 if(acceptedReasons != null) {
-                    webTarget = webTarget.queryParam("reasons", acceptedReasons);
+                    webTarget = webTarget.queryParam("reasons", acceptedReasons.toArray());
                 }
 
                 Response response = testResponse(requestJson(webTarget).get());
