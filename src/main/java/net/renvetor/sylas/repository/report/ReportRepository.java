@@ -42,7 +42,7 @@ public interface ReportRepository {
 
     CompletableFuture<Pagination<Report>> listActiveReports(int page, int itemsPerPage, List<String> acceptedReasons);
 
-    CompletableFuture<Report> autoAssign(UUID moderator, List<String> acceptedReasonIds, Boolean business);
+    CompletableFuture<Report> autoAssign(UUID moderator, List<String> acceptedReasonIds, Boolean autoAssign);
 
     CompletableFuture<Report> getReportSelection(@NotNull UUID uuid);
 
