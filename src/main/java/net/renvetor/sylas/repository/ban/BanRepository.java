@@ -39,7 +39,7 @@ public interface BanRepository {
      */
     CompletableFuture<String> ban(@NotNull String issuer, @NotNull UUID target, @NotNull BanReason reason, @NotNull String appendant, @Nullable Boolean silent, @Nullable Boolean supervised);
 
-    CompletableFuture<Void> pardon(@NotNull String pardoner, @NotNull String issuer, @NotNull PardonReason reason, @NotNull String appendant, @Nullable Boolean silent, @Nullable Boolean supervised);
+    CompletableFuture<Void> pardon(@NotNull String pardoner, @NotNull String id, @NotNull PardonReason reason, @NotNull String appendant, @Nullable Boolean silent, @Nullable Boolean supervised);
 
     CompletableFuture<Ban> getActiveBan(@NotNull UUID target, @NotNull BanType type);
 

@@ -162,9 +162,6 @@ public class RestBanRepository extends RestRepository implements BanRepository {
         }, asyncExecutor());
     }
 
-    /**
-     * The second argument, issuer in {@link BanRepository}, is the id of the ban to pardon.
-     */
     @Override
     public CompletableFuture<Void> pardon(@NotNull String pardoner, @NotNull String id, @NotNull PardonReason reason, @NotNull String appendant, @Nullable Boolean silent, @Nullable Boolean supervised) {
         return CompletableFuture.supplyAsync(() -> {
